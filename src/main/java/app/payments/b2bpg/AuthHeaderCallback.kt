@@ -1,0 +1,13 @@
+package app.payments.b2bpg
+
+import kotlin.coroutines.Continuation
+
+class AuthHeaderCallback(private val continuation: Continuation<Map<String, String>>) :
+    SdkConfigManager.HeadersListener {
+    /**
+     * A second call would resume the continuation twice, which throws IllegalStateException.
+     */
+    override fun onHeadersReady(addedHeaders: Map<String, String>) {
+        continuation.resumeWith(Result.success(addedHeaders))
+    }
+}
