@@ -8,7 +8,7 @@ import android.util.Base64
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 import com.valdano.intent.sdk.api.models.SDKType
-import sdkutil.Logger
+import common.Logger
 import sdkutil.PackageResolver
 import sdkutil.SignerConfig
 import java.security.MessageDigest
@@ -100,6 +100,8 @@ object BuildStrategy {
 
                 else -> {}
             }
+            BuildStrategy.objectFactory = objectFactory
+            ObjectFactory.put("SDK_INIT_SUCCESS", true)
         } catch (e: PhonePeInitException) {
             // Init failures are logged, not rethrown, so keys written before the failure stay set.
             Logger.error("PhonePe", e.message, e)
@@ -116,10 +118,10 @@ object BuildStrategy {
                 if (Build.VERSION.SDK_INT >= 28) ObjectFactory.context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNING_CERTIFICATES
-                ).signingInfo.apkContentsSigners[0] else ObjectFactory.context.packageManager.getPackageInfo(
+                ).signingInfo!!.apkContentsSigners[0] else ObjectFactory.context.packageManager.getPackageInfo(
                     packageName,
                     64
-                ).signatures[0]
+                ).signatures!![0]
             val instance: MessageDigest = MessageDigest.getInstance("SHA-1")
             // Hashes the certificate bytes; the Base64 digest without line breaks is compared to
             // two accepted values.

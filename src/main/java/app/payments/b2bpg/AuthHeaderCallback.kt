@@ -3,7 +3,7 @@ package app.payments.b2bpg
 import kotlin.coroutines.Continuation
 
 class AuthHeaderCallback(private val continuation: Continuation<Map<String, String>>) :
-    SdkConfigManager.HeadersListener {
+    SdkConfigSync.HeadersListener {
     /**
      * A second call would resume the continuation twice, which throws IllegalStateException.
      */

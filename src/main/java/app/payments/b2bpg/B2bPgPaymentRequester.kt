@@ -23,7 +23,7 @@ object B2bPgPaymentRequester {
 
             // Suspends until the callback fires; if the listener never calls back, this coroutine
             // never resumes.
-            SdkConfigManager.addRequestHeaders(
+            SdkConfigSync.addRequestHeaders(
                 sdk,
                 headers,
                 AuthHeaderCallback(continuation)
@@ -34,7 +34,7 @@ object B2bPgPaymentRequester {
 
         // Only PAY_PAGE goes to the checkout path; every other or unknown mode name uses the
         // payments path.
-        val path = when (request.paymentMode) {
+        val path = when (request.paymentModeType) {
             B2bPgPaymentModeType.PAY_PAGE.name -> "/apis/b2b-pg/checkout"
             else -> "/apis/b2b-pg/payments"
         }

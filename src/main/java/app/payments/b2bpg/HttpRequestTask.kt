@@ -14,10 +14,10 @@ class HttpRequestTask(
     val headers: Map<String, String>,
     val body: String,
     val listener: ResponseListener?
-) : AsyncTask<Void, Void, NetworkResponse>() {
+) : AsyncTask<Void, Void, NetworkResponseV2>() {
     val useCache = false
 
-    override fun doInBackground(vararg params: Void?): NetworkResponse {
+    override fun doInBackground(vararg params: Void?): NetworkResponseV2 {
         // Fails with a null pointer error if the holder has no delegate factory yet.
         val delegateFactory = objectFactory.delegateFactory!!
 
@@ -34,7 +34,7 @@ class HttpRequestTask(
         return httpClient.makeRequest()
     }
 
-    override fun onPostExecute(networkResponse: NetworkResponse) {
+    override fun onPostExecute(networkResponse: NetworkResponseV2) {
         // With no listener the response is thrown away; non-success responses hand the body to
         // onFailure as the error text.
         if (listener != null) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import util.Logger
+import common.Logger
 import java.io.IOException
 import kotlin.coroutines.Continuation
 
@@ -26,7 +26,7 @@ class ResponseCallback(private val continuation: Continuation<NetworkResponseV2>
             }
         } else {
             // Falls back to the HTTP status message when the error response has no body.
-            val errorBody = response.body?.string() ?: response.message
+            val errorBody = response.body?.string().takeUnless { it.isNullOrEmpty() } ?: response.message
             val result = NetworkResponseV2(response.code, errorBody, false)
             MainScope().launch {
                 continuation.resumeWith(Result.success(result))

@@ -1,6 +1,6 @@
 package app.payments.b2bpg
 
-import logging.Logger
+import common.Logger
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -18,7 +18,7 @@ class ResponseCallback2 (@JvmField val listener: ResponseListener) : Callback {
             // main thread.
             val responseData = response.body?.string()
             MainScope().launch {
-                listener.onSuccess(responseData)
+                listener.onSuccess(responseData ?: "")
                 // The response is closed off the main thread only after the listener has run.
                 withContext(Dispatchers.IO) {
                     response.close()
@@ -26,9 +26,9 @@ class ResponseCallback2 (@JvmField val listener: ResponseListener) : Callback {
             }
         } else {
             // An empty-bodied error falls back to the HTTP status message.
-            val errorMessage = response.body?.string() ?: response.message
+            val errorMessage = response.body?.string().takeUnless { it.isNullOrEmpty() } ?: response.message
             MainScope().launch {
-                listener.onError(errorMessage, response.code)
+                listener.onFailure(errorMessage, response.code)
                 withContext(Dispatchers.IO) {
                     response.close()
                 }
@@ -40,7 +40,7 @@ class ResponseCallback2 (@JvmField val listener: ResponseListener) : Callback {
         Logger.log("OkHttpAPIManager", "onFailure ${e.localizedMessage}")
         MainScope().launch {
             // A code of -1 marks a transport failure with no HTTP response.
-            listener.onError(e.message, -1)
+            listener.onFailure(e.message ?: "", -1)
         }
     }
 }

@@ -10,7 +10,7 @@ import config.JsonUtils
 import config.ResponseMap
 import org.json.JSONObject
 import dorvodex.ObjectFactory
-import sdkcore.SdkHelper
+import dorvodex.BuildStrategy as SdkHelper
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale

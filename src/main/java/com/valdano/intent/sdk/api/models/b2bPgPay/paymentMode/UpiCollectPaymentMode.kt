@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Upi collect payment mode
  */
 @Parcelize
-data class UpiCollectPaymentMode(
+internal data class UpiCollectPaymentMode(
     val details: UpiCollectDetails,
     val message: String? = null
 ) : PaymentMode(B2bPgPaymentModeType.UPI_COLLECT) {

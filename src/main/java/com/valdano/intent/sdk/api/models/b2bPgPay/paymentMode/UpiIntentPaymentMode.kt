@@ -7,4 +7,4 @@ import kotlinx.parcelize.Parcelize
  * @property targetApp
  */
 @Parcelize
-data class UpiIntentPaymentMode(val targetApp: String) : PaymentMode(B2bPgPaymentModeType.UPI_INTENT)
+internal data class UpiIntentPaymentMode(val targetApp: String) : PaymentMode(B2bPgPaymentModeType.UPI_INTENT)

@@ -1,0 +1,5 @@
+package app.payments.b2bpg
+
+import dorvodex.ObjectFactory
+
+class ObjectFactoryHolder(@JvmField var delegateFactory: ObjectFactory?)

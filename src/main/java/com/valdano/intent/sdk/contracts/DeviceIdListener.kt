@@ -1,0 +1,5 @@
+package com.valdano.intent.sdk.contracts
+
+interface DeviceIdListener {
+    fun onDeviceIdAvailable(deviceId: String?)
+}

@@ -1,0 +1,6 @@
+package common
+
+object StringUtils {
+    @JvmStatic
+    fun isEmpty(value: String?): Boolean = value.isNullOrEmpty()
+}
