@@ -47,8 +47,7 @@ object B2bPgPaymentRequester {
             // The mode string must parse as a JSON object, or JSONObject throws before any request
             // is sent.
             put("paymentMode", JSONObject(request.paymentModeJsonString))
-            // Always sends SdkContext.DEFAULT, never the sdkContext parameter.
-            put("sdkContext", SdkContext.DEFAULT)
+            put("sdkContext", sdkContext)
         }.toJsonString()
 
         return config.execute(

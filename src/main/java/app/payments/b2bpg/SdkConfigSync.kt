@@ -189,6 +189,9 @@ object SdkConfigSync {
                 // next call retries at once; otherwise retries wait one full validity period, e.g.
                 // 3600000 ms pushes the next attempt an hour out.
                 override fun onFailure(error: String, responseCode: Int) {
+                    val lastValidTillMs =
+                        intentSdkConfig.storage.sharedPreferences()
+                            .getLong("sdk_config_valid_till_ms", 0)
                     // postpone the next sync by the stored validity period
                     intentSdkConfig.storage.putLong(
                         "sdk_config_valid_till_ms",
@@ -200,14 +203,11 @@ object SdkConfigSync {
                     val expiresAt =
                         intentSdkConfig.storage.sharedPreferences()
                             .getLong("sdk_config_valid_till_ms", 0)
-                    // The last update time is derived as expiry minus validity, e.g. expiry 10000
-                    // and validity 4000 gives 6000; this matches the real fetch time only when
-                    // both came from the same successful sync.
+                    // The last update time is the expiry before this failure minus validity,
+                    // e.g. expiry 10000 and validity 4000 gives 6000.
                     val lastConfigAt =
-                        intentSdkConfig.storage.sharedPreferences()
-                            .getLong("sdk_config_valid_till_ms", 0) -
-                                intentSdkConfig.storage.sharedPreferences()
-                                    .getLong("sdk_config_valid_for_ms", 0)
+                        lastValidTillMs - intentSdkConfig.storage.sharedPreferences()
+                            .getLong("sdk_config_valid_for_ms", 0)
                     val params = hashMapOf(
                         "responseCode" to responseCode,
                         "error" to error,
