@@ -31,28 +31,25 @@ object BuildStrategy {
 
     @JvmStatic
     fun isUpiAppInstalled(objectFactory: ObjectFactory, appPackage: String): Boolean {
-        val upiAppIntentVector = Intent().apply {
+        val upiAppIntent = Intent().apply {
             data = Uri.parse("upi://pay")
             setPackage(appPackage)
         }
-        val activities = PackageResolver.resolveActivities(objectFactory, upiAppIntentVector)
+        val activities = PackageResolver.resolveActivities(objectFactory, upiAppIntent)
         // A null or empty resolver result both mean not installed.
         return !activities.isNullOrEmpty()
     }
 
     @JvmStatic
     fun isSimulator(objectFactory: ObjectFactory): Boolean {
-        val serviceManager = ObjectFactory.get("com.valdano.android.sdk.isSimulator")
-
         // A missing or null flag counts as false.
-        val isSandbox = serviceManager as Boolean? ?: false
+        val isSandbox = ObjectFactory.get("com.valdano.android.sdk.isSimulator") as Boolean? ?: false
 
-        val serviceManager2 = ObjectFactory.get("com.valdano.android.sdk.isSimulatorStage")
-
-        val inSanbox = serviceManager2 as Boolean? ?: false
+        val isStageSimulator =
+            ObjectFactory.get("com.valdano.android.sdk.isSimulatorStage") as Boolean? ?: false
 
         // True when either the sandbox or the stage simulator flag was set by initialise.
-        return isSandbox || inSanbox
+        return isSandbox || isStageSimulator
     }
 
     @JvmStatic
@@ -61,10 +58,7 @@ object BuildStrategy {
         if (objectFactory == null) {
             return false
         } else {
-            val serviceManager =
-                ObjectFactory.get("SDK_INIT_SUCCESS")
-            val result = serviceManager as Boolean? ?: false
-            return result
+            return ObjectFactory.get("SDK_INIT_SUCCESS") as Boolean? ?: false
         }
     }
 
