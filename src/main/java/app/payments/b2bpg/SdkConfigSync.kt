@@ -12,9 +12,7 @@ import org.json.JSONObject
 import dorvodex.ObjectFactory
 import dorvodex.BuildStrategy as SdkHelper
 import java.util.Date
-import java.util.HashMap
 import java.util.Locale
-import kotlin.jvm.JvmStatic
 
 /**
  * Decides whether to refresh SDK startup config from the server, stores the returned settings, and
@@ -215,10 +213,10 @@ object SdkConfigSync {
                         "expiresAtStr" to Date(expiresAt),
                         "lastUpdateTimeStr" to Date(lastConfigAt)
                     )
-                    val sendEventStoreFailed = "SDK_SYNC_CONFIG_FAILED"
+                    val sendEventFailed = "SDK_SYNC_CONFIG_FAILED"
                     try {
                         val eventSender = SdkHelper.getObjectFactory()[EventSender::class.java]
-                        val event = eventSender.createEvent(sendEventStoreFailed)
+                        val event = eventSender.createEvent(sendEventFailed)
                         for ((key, value) in params.entries)
                             event.addParam(key, value)
                         eventSender.send(event)
