@@ -7,7 +7,7 @@ class AuthHeaderCallback(private val continuation: Continuation<Map<String, Stri
     /**
      * A second call would resume the continuation twice, which throws IllegalStateException.
      */
-    override fun onHeadersReady(addedHeaders: Map<String, String>) {
-        continuation.resumeWith(Result.success(addedHeaders))
+    override fun onHeadersReady(headers: Map<String, String>) {
+        continuation.resumeWith(Result.success(headers))
     }
 }

@@ -30,7 +30,7 @@ object B2bPgPaymentRequester {
             )
         }
 
-        val config = StrategyResolver.resolveStrategy(sdk)
+        val strategy = StrategyResolver.resolveStrategy(sdk)
 
         // Only PAY_PAGE goes to the checkout path; every other or unknown mode name uses the
         // payments path.
@@ -50,7 +50,7 @@ object B2bPgPaymentRequester {
             put("sdkContext", sdkContext)
         }.toJsonString()
 
-        return config.execute(
+        return strategy.execute(
             sdkUrl, addedHeaders, payload, false
         )
     }
